@@ -31,13 +31,15 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			// Clearing the colour lets the drawable show behind the page, replacing the start
-			// image.
+			// image; the error page (about:blank) keeps its own.
+			if("about:blank".equals(url)) return;
 			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.finished_page);
 		}
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if(!request.isForMainFrame()) return;
 			// errorHtml holds only the head, so each message appends its own body and closing
 			// tags.
 			String errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t网络出现故障。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
@@ -55,22 +57,23 @@ public class MainActivity extends AppCompatActivity {
 
 			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setBackgroundResource(R.drawable.err_background);
-			view.loadData(errordate, "text/html","UTF-8");
+			view.loadDataWithBaseURL(null, errordate, "text/html","UTF-8", null);
 
 		}
 
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+			if(!request.isForMainFrame()) return;
 			int errcode=errorResponse.getStatusCode();
 			String errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t系统在升级中。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
-			// A 403 status keeps whatever the server sent; any other HTTP error status replaces
+			// A 403 status keeps whatever the server sent; any other main-frame HTTP error replaces
 			// the page with the upgrade notice.
 			if(403==errcode){
 				return;
 			}else{
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.err_background);
-				view.loadData(errordate, "text/html","UTF-8");
+				view.loadDataWithBaseURL(null, errordate, "text/html","UTF-8", null);
 			}
 
 		}

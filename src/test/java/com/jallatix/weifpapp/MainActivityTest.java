@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.*;
 
@@ -39,8 +40,27 @@ public class MainActivityTest {
 
 	private void assertErrorPage(String text) {
 		assertBackground(R.drawable.err_background);
-		assertEquals("text/html", shadow.getLastLoadData().mimeType);
-		assertTrue(shadow.getLastLoadData().data.contains(text));
+		assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains(text));
+	}
+
+	private void assertPageKept() {
+		assertNull(shadow.getLastLoadDataWithBaseURL());
+		assertBackground(R.drawable.start_page);
+	}
+
+	private WebResourceRequest request(boolean mainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType()==Uri.class ? Uri.EMPTY : mainFrame);
+	}
+
+	private void loadError(boolean mainFrame, int code) {
+		client.onReceivedError(webview, request(mainFrame), new WebResourceError() {
+			public int getErrorCode() { return code; }
+			public CharSequence getDescription() { return ""; }
+		});
+	}
+
+	private void httpError(boolean mainFrame, int status) {
+		client.onReceivedHttpError(webview, request(mainFrame), new WebResourceResponse(null, null, status, "Error", null, null));
 	}
 
 	@Test
@@ -61,27 +81,23 @@ public class MainActivityTest {
 
 	@Test
 	public void loadErrorWritesPagePerCode() {
-		// A sub-frame request, of which the base client reads nothing more.
-		WebResourceRequest request=(WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false);
+		loadError(false, WebViewClient.ERROR_TIMEOUT);
+		assertPageKept();
 		int[] codes={WebViewClient.ERROR_UNKNOWN, WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_TIMEOUT};
-		String[] texts={"资料不存在，请返回。", "连接错误，请返回。", "网络出现故障。"};
+		String[] texts={"资料不存在", "连接错误", "网络出现故障"};
 		for (int i=0; i<codes.length; i++) {
-			final int code=codes[i];
-			client.onReceivedError(webview, request, new WebResourceError() {
-				public int getErrorCode() { return code; }
-				public CharSequence getDescription() { return ""; }
-			});
+			loadError(true, codes[i]);
 			assertErrorPage(texts[i]);
 		}
 	}
 
 	@Test
-	public void httpErrorLeaves403AndReplacesOthers() {
-		client.onReceivedHttpError(webview, null, new WebResourceResponse("text/html", "UTF-8", 403, "Forbidden", null, null));
-		assertNull(shadow.getLastLoadData());
-		assertBackground(R.drawable.start_page);
-		client.onReceivedHttpError(webview, null, new WebResourceResponse("text/html", "UTF-8", 500, "Error", null, null));
-		assertErrorPage("系统在升级中。");
+	public void httpErrorReplacesMainFrameButNot403() {
+		httpError(false, 500);
+		httpError(true, 403);
+		assertPageKept();
+		httpError(true, 500);
+		assertErrorPage("系统在升级中");
 	}
 
 	@Test
