@@ -42,22 +42,22 @@ public class MainActivity extends AppCompatActivity {
 			if(!request.isForMainFrame()) return;
 			// errorHtml holds only the head, so each message appends its own body and closing
 			// tags.
-			String errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t网络出现故障。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
+			String errorPage=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t网络出现故障。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
 			int errcode=error.getErrorCode();
 			// ERROR_UNKNOWN and ERROR_CONNECT get their own messages; every other error code keeps
 			// the general network-failure text.
 			if( errcode==ERROR_UNKNOWN){
-				errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t资料不存在，请返回。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
+				errorPage=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t资料不存在，请返回。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
 
 			}else if( errcode==ERROR_CONNECT){
-				errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t连接错误，请返回。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
+				errorPage=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t连接错误，请返回。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
 
 			}
 
 
 			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setBackgroundResource(R.drawable.err_background);
-			view.loadDataWithBaseURL(null, errordate, "text/html","UTF-8", null);
+			view.loadDataWithBaseURL(null, errorPage, "text/html","UTF-8", null);
 
 		}
 
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			if(!request.isForMainFrame()) return;
 			int errcode=errorResponse.getStatusCode();
-			String errordate=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t系统在升级中。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
+			String errorPage=errorHtml+" \t<body >\t\t<div id='Lay1'>\t\t\t<h2> \t系统在升级中。谢谢关注！\t</h2>\t\t</div>\t</body></html>";
 			// A 403 status keeps whatever the server sent; any other main-frame HTTP error replaces
 			// the page with the upgrade notice.
 			if(403==errcode){
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 			}else{
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.err_background);
-				view.loadDataWithBaseURL(null, errordate, "text/html","UTF-8", null);
+				view.loadDataWithBaseURL(null, errorPage, "text/html","UTF-8", null);
 			}
 
 		}
