@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 		errorHtml=errorHtml+"<meta name=\"viewport\" content=\"initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" /><meta charset=\"UTF-8\">";
 		errorHtml=errorHtml+" <style type=\"text/css\">\t#Lay1 {\tposition: absolute;\tcolor:#CC00FF;text-align: center;\tmargin:0px;\twidth:100%;\theight:100px;\ttop:20%;\t}</style></head>\t";
 
-		webview=(WebView) findViewById(R.id.webview);
+		webview=findViewById(R.id.webview);
 		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setBackgroundResource(R.drawable.start_page);
 		WebSettings webSettings=webview.getSettings();
